@@ -202,6 +202,7 @@ public class UIFeature implements ISysEventListener {
                 app.registerSysEventListener(this, SysEventType.OnKeyUp);
                 app.registerSysEventListener(this, SysEventType.OnKeyDown);
                 app.registerSysEventListener(this, SysEventType.onKeyLongPress);
+                app.registerSysEventListener(this, SysEventType.onStop);
                 listenersRegistered = true;
             }
             // appWindows is switched to the caller's app on every call. Later helpers such as
@@ -738,6 +739,11 @@ public class UIFeature implements ISysEventListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 super.onClick(dialog, which);
+                // Cancel comes here too; only the positive button confirms, and Cancel ends in
+                // onDismiss.
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
                 // The result is 00:00:00 GMT of the picked day as epoch milliseconds, not local
                 // midnight.
                 Calendar c = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
@@ -750,6 +756,7 @@ public class UIFeature implements ISysEventListener {
                 } else {
                     c.set(_year, _month, _date, 0, 0, 0);
                 }
+                c.set(Calendar.MILLISECOND, 0);
                 long timestamp = c.getTime().getTime();
                 JSUtil.execCallback(pWebview, jsId, String.valueOf(timestamp), JSUtil.OK, true, false);
                 // Clearing datePicker before the dialog dismisses stops onDismiss from also
@@ -860,6 +867,9 @@ public class UIFeature implements ISysEventListener {
                 // super.onClick runs first so the OnTimeSetListener has set pickHour and
                 // pickMinute before they are read.
                 super.onClick(dialog, which);
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
                 // Only hours and minutes are replaced; the day, seconds and milliseconds come from
                 // the current moment.
                 Date date = new Date();
