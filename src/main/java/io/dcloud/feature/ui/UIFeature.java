@@ -829,13 +829,13 @@ public class UIFeature implements ISysEventListener {
         String min = JSONUtil.getString(json, "__minutes");
         String hour = JSONUtil.getString(json, "__hours");
         int _hour = 0, _minute = 0;
-        // Without __hours the current time is used, with HOUR (0–11) in 12-hour mode. Whenever
-        // __hours is given, __minutes must be a number too, or parseInt throws.
+        // Without __hours the current time is used; the dialog takes the hour as 0–23 in either
+        // mode. Whenever __hours is given, __minutes must be a number too, or parseInt throws.
         if (PdrUtil.isEmpty(hour)) {
             Calendar cal = new GregorianCalendar();
             if (!PdrUtil.isEmpty(timestr)) {
             }
-            _hour = is24_hour ? cal.get(Calendar.HOUR_OF_DAY) : cal.get(Calendar.HOUR);
+            _hour = cal.get(Calendar.HOUR_OF_DAY);
             _minute = cal.get(Calendar.MINUTE);
         } else {
             _hour = Integer.parseInt(hour);
