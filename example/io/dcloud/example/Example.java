@@ -1,6 +1,6 @@
 // The example: does the runtime's part for one app, "app1", whose launch page is index.html, and
 // reads standard input, a line a call or gesture (see the README). It runs under Robolectric
-// through JUnitCore: mvn -q test-compile exec:exec < input
+// through JUnitCore: mvn -q test-compile exec:java < input
 package io.dcloud.example;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +81,12 @@ public class Example {
         boolean handled = app.onSysEvent(type, new Object[] { keyCode });
         idle();
         return handled;
+    }
+
+    /** The last script that the launch page was asked to run, or null. */
+    public String lastScript() {
+        List<String> scripts = page.scripts;
+        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
     }
 
     public static void idle() {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import io.dcloud.example.Example;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +31,6 @@ public class DialogsTest {
         ex.start();
     }
 
-    String lastScript() {
-        List<String> scripts = ex.page.scripts;
-        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
-    }
-
     String shown() {
         return Example.describe(topDialog().getWindow().getDecorView(), new StringBuilder(), false).toString();
     }
@@ -48,13 +42,13 @@ public class DialogsTest {
         ex.call(String.format(sheet, "s1"));
         assertEquals(" 'Share' [Mail] [Chat] [Cancel]", shown());
         tap("Chat");
-        assertEquals("window.__callback(\"s1\",{status:1,message:2,keepCallback:false});", lastScript());
+        assertEquals("window.__callback(\"s1\",{status:1,message:2,keepCallback:false});", ex.lastScript());
         ex.call(String.format(sheet, "s2"));
         tap("Cancel");
-        assertTrue(lastScript().contains("(\"s2\",{status:1,message:0,"));
+        assertTrue(ex.lastScript().contains("(\"s2\",{status:1,message:0,"));
         ex.call(String.format(sheet, "s3"));
         back();
-        assertTrue(lastScript().contains("(\"s3\",{status:1,message:0,"));
+        assertTrue(ex.lastScript().contains("(\"s3\",{status:1,message:0,"));
         assertNull(topDialog());
     }
 
@@ -63,7 +57,7 @@ public class DialogsTest {
         ex.call("[\"UI\",\"alert\",[\"x\",[\"Hello\",\"a1\",\"Greeting\",\"Fine\"]]]");
         assertEquals(" 'Greeting' 'Hello' [Fine]", shown());
         tap("Fine");
-        assertEquals("window.__callback(\"a1\",{status:1,message:\"\",keepCallback:false});", lastScript());
+        assertEquals("window.__callback(\"a1\",{status:1,message:\"\",keepCallback:false});", ex.lastScript());
         assertNull(topDialog());
     }
 
@@ -72,10 +66,10 @@ public class DialogsTest {
         ex.call("[\"UI\",\"confirm\",[\"x\",[\"Sure?\",\"c1\",\"Q\",[\"Yes\",\"No\",\"Maybe\",\"Never\"]]]]");
         assertFalse(shown().contains("Never"));
         tap("Maybe");
-        assertTrue(lastScript().contains("(\"c1\",{status:1,message:2,"));
+        assertTrue(ex.lastScript().contains("(\"c1\",{status:1,message:2,"));
         ex.call("[\"UI\",\"confirm\",[\"x\",[\"Sure?\",\"c2\",\"Q\",[\"Yes\",\"No\"]]]]");
         back();
-        assertTrue(lastScript().contains("(\"c2\",{status:1,message:-1,"));
+        assertTrue(ex.lastScript().contains("(\"c2\",{status:1,message:-1,"));
         assertNull(topDialog());
     }
 
@@ -84,29 +78,29 @@ public class DialogsTest {
         ex.call("[\"UI\",\"prompt\",[\"x\",[\"Name?\",\"p1\",\"Ask\",\"your name\",[\"OK\",\"Cancel\"]]]]");
         type("Ann \"B\"");
         tap("Cancel");
-        assertTrue(lastScript().contains("(\"p1\",{status:1,message:{index:1,message:\"Ann \\\"B\\\"\"},"));
+        assertTrue(ex.lastScript().contains("(\"p1\",{status:1,message:{index:1,message:\"Ann \\\"B\\\"\"},"));
     }
 
     @Test
     public void pickDateSendsMidnightGmtAndErrorFiveOnCancelOrASecondPicker() {
         ex.call("[\"UI\",\"pickDate\",[\"x\",[\"d1\",{\"setYear\":2024,\"setMonth\":1,\"setDay\":29}]]]");
         ex.call("[\"UI\",\"pickDate\",[\"x\",[\"d2\",{}]]]");
-        assertTrue(lastScript().contains("(\"d2\",{status:2,message:{\"code\":5,"));
+        assertTrue(ex.lastScript().contains("(\"d2\",{status:2,message:{\"code\":5,"));
         tap("OK");
-        assertTrue(lastScript().contains("(\"d1\",{status:1,message:1709164800000,"));
+        assertTrue(ex.lastScript().contains("(\"d1\",{status:1,message:1709164800000,"));
         ex.call("[\"UI\",\"pickDate\",[\"x\",[\"d3\",{}]]]");
         tap("Cancel");
-        assertTrue(lastScript().contains("(\"d3\",{status:2,message:{\"code\":5,"));
+        assertTrue(ex.lastScript().contains("(\"d3\",{status:2,message:{\"code\":5,"));
         ex.call("[\"UI\",\"pickDate\",[\"x\",[\"d4\",{}]]]");
         back();
-        assertTrue(lastScript().contains("(\"d4\",{status:2,message:{\"code\":5,"));
+        assertTrue(ex.lastScript().contains("(\"d4\",{status:2,message:{\"code\":5,"));
     }
 
     @Test
     public void pickTimeSendsTodayAtThePickedTimeAndErrorSixOnCancel() {
         ex.call("[\"UI\",\"pickTime\",[\"x\",[\"t1\",{\"__hours\":\"9\",\"__minutes\":\"5\"}]]]");
         tap("OK");
-        String script = lastScript();
+        String script = ex.lastScript();
         Calendar picked = Calendar.getInstance();
         picked.setTimeInMillis(Long.parseLong(script.replaceAll(".*message:(\\d+),.*", "$1")));
         assertTrue(script.contains("(\"t1\",{status:1,"));
@@ -115,9 +109,9 @@ public class DialogsTest {
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), picked.get(Calendar.DAY_OF_YEAR));
         ex.call("[\"UI\",\"pickTime\",[\"x\",[\"t2\",{}]]]");
         ex.call("[\"UI\",\"pickTime\",[\"x\",[\"t3\",{}]]]");
-        assertTrue(lastScript().contains("(\"t3\",{status:2,message:{\"code\":5,"));
+        assertTrue(ex.lastScript().contains("(\"t3\",{status:2,message:{\"code\":5,"));
         tap("Cancel");
-        assertTrue(lastScript().contains("(\"t2\",{status:2,message:{\"code\":6,"));
+        assertTrue(ex.lastScript().contains("(\"t2\",{status:2,message:{\"code\":6,"));
     }
 
     @Test

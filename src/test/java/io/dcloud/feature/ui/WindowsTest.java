@@ -16,7 +16,6 @@ import io.dcloud.host.HostWebview;
 import io.dcloud.host.LabelView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +33,6 @@ public class WindowsTest {
     public void start() throws Exception {
         ex.start();
         feature = ((UIFeatureImpl) ex.ui).feature;
-    }
-
-    String lastScript() {
-        List<String> scripts = ex.page.scripts;
-        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
     }
 
     /** A new window "uuid" named name, child of the launch window; openArgs null leaves it hidden. */
@@ -110,7 +104,7 @@ public class WindowsTest {
         ex.call("[\"NWindow\",\"addEventListener\",[\"w3\",[\"close\"]]]");
         ex.call("[\"NWindow\",\"close\",[\"w3\",[]]]");
         assertEquals("window.__callback(\"sub-w3\",{status:1,message:{evt:'close',args:null},keepCallback:true});",
-                lastScript());
+                ex.lastScript());
         assertEquals("second app1", ids());
         assertTrue(shadowOf((WebView) third.frameView.obtainMainView()).wasDestroyCalled());
     }
@@ -122,11 +116,11 @@ public class WindowsTest {
         ex.call("[\"NWindow\",\"addEventListener\",[\"w2\",[\"back\"]]]");
         assertTrue(ex.key(SysEventType.OnKeyUp, KeyEvent.KEYCODE_BACK));
         assertEquals("window.__callback(\"cb\",{status:1,message:{evt:'back',args:{keyType:'back',keyCode:4}},"
-                + "keepCallback:true});", lastScript());
+                + "keepCallback:true});", ex.lastScript());
         assertFalse(ex.key(SysEventType.OnKeyUp, KeyEvent.KEYCODE_MENU));
         ex.call("[\"NWindow\",\"addEventListener\",[\"w2\",[\"keydown\"]]]");
         assertTrue(ex.key(SysEventType.OnKeyDown, KeyEvent.KEYCODE_BACK));
-        assertTrue(lastScript().contains("{evt:'keydown',args:{keyType:'keydown',keyCode:4}}"));
+        assertTrue(ex.lastScript().contains("{evt:'keydown',args:{keyType:'keydown',keyCode:4}}"));
         // a child is offered keys only through its visible parent, and only while it is visible
         second.parentWindow = null;
         ex.call("[\"NWindow\",\"hide\",[\"w2\",[]]]");
