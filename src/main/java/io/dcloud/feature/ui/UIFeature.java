@@ -43,7 +43,6 @@ import io.dcloud.util.PdrUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -215,25 +214,25 @@ public class UIFeature implements ISysEventListener {
                 if (curFv == null) {
                     curFv =  pWebview.obtainFrameView();
                 }
-                String hs = String.valueOf(curFv.hashCode());
+                String uuid = String.valueOf(curFv.hashCode());
                 IWebview wv = curFv.obtainWebView();
-                String webviewUUID = wv.obtainUrl();
+                String url = wv.obtainUrl();
                 JSONObject json = null;
                 if (curFv != null && ((AdaFrameView)curFv).obtainFrameOptions() != null) {
                     json = ((AdaFrameView)curFv).obtainFrameOptions().mJsonViewOption;
                 }
-                String nFv_wvID = wv.obtainFrameId();
-                if (PdrUtil.isEmpty(nFv_wvID)) {
+                String webviewId = wv.obtainFrameId();
+                if (PdrUtil.isEmpty(webviewId)) {
                     // The window id falls back to the app id when the webview has no frame id.
-                    nFv_wvID = appid; // 为空时使用appid
+                    webviewId = appid; // 为空时使用appid
                 }
-                NWindow mainWindow = new NWindow(this, webviewUUID, nFv_wvID, hs, json);
+                NWindow mainWindow = new NWindow(this, url, webviewId, uuid, json);
                 mainWindow.isLaunch = true;
-                mainWindow.init(curFv.getContext(), this, curFv.obtainWebView(), hs, json);
+                mainWindow.init(curFv.getContext(), this, curFv.obtainWebView(), uuid, json);
                 mainWindow.visible = true;
                 mainWindow.attached = true;
                 ((AdaFrameView)curFv).addFrameViewListener(mainWindow);
-                mainWindow.bindFrameView(curFv, nFv_wvID);// 绑定FrameView
+                mainWindow.bindFrameView(curFv, webviewId);// 绑定FrameView
                 // Registering before addWindow means the sort inside addWindow already sees the
                 // new window in allWindows.
                 registerWindow(mainWindow);
@@ -280,43 +279,43 @@ public class UIFeature implements ISysEventListener {
                 } else if ("pickTime".equals(featureAction)) {
                     showTimePicker(pWebview, JSONUtil.getString(argsJson, 0), JSONUtil.getJSONObject(argsJson, 1));
                 } else if ("actionSheet".equals(featureAction)) {
-                    String jsId2 = JSONUtil.getString(argsJson, 1);
-                    showActionSheet(JSONUtil.getJSONObject(argsJson, 0), jsId2, pWebview);
+                    String jsId = JSONUtil.getString(argsJson, 1);
+                    showActionSheet(JSONUtil.getJSONObject(argsJson, 0), jsId, pWebview);
                 } else if ("alert".equals(featureAction)) {
                     String message = JSONUtil.getString(argsJson, 0);
-                    String jsId2 = JSONUtil.getString(argsJson, 1);
-                    String jscallback = JSONUtil.getString(argsJson, 2);
+                    String jsId = JSONUtil.getString(argsJson, 1);
+                    String title = JSONUtil.getString(argsJson, 2);
                     // The third argument goes in the title position and the second is the callback
                     // id; the dialog title is whatever the script sent as argsJson[2].
-                    showDialog(alertType, jscallback, null, message, new String[] { JSONUtil.getString(argsJson, 3) }, null,
-                            pWebview, jsId2);
+                    showDialog(alertType, title, null, message, new String[] { JSONUtil.getString(argsJson, 3) }, null,
+                            pWebview, jsId);
                 } else if ("confirm".equals(featureAction)) {
                     String message = JSONUtil.getString(argsJson, 0);
-                    String jsId2 = JSONUtil.getString(argsJson, 1);
-                    String jscallback = JSONUtil.getString(argsJson, 2);
+                    String jsId = JSONUtil.getString(argsJson, 1);
+                    String title = JSONUtil.getString(argsJson, 2);
                     JSONArray array = JSONUtil.getJSONArray(argsJson, 3);
                     String[] buttons = null;
                     if (array != null) {
                         buttons = new String[array.length()];
-                        for (int i2 = 0; i2 < buttons.length; i2++) {
-                            buttons[i2] = JSONUtil.getString(array, i2);
+                        for (int i = 0; i < buttons.length; i++) {
+                            buttons[i] = JSONUtil.getString(array, i);
                         }
                     }
-                    showDialog(confirmType, jscallback, null, message, buttons, null, pWebview, jsId2);
+                    showDialog(confirmType, title, null, message, buttons, null, pWebview, jsId);
                 } else if ("prompt".equals(featureAction)) {
                     String message = JSONUtil.getString(argsJson, 0);
-                    String jsId2 = JSONUtil.getString(argsJson, 1);
-                    String jscallback = JSONUtil.getString(argsJson, 2);
+                    String jsId = JSONUtil.getString(argsJson, 1);
+                    String title = JSONUtil.getString(argsJson, 2);
                     String tag = JSONUtil.getString(argsJson, 3);
                     JSONArray array = JSONUtil.getJSONArray(argsJson, 4);
                     String[] buttons = null;
                     if (array != null) {
                         buttons = new String[array.length()];
-                        for (int i2 = 0; i2 < buttons.length; i2++) {
-                            buttons[i2] = JSONUtil.getString(array, i2);
+                        for (int i = 0; i < buttons.length; i++) {
+                            buttons[i] = JSONUtil.getString(array, i);
                         }
                     }
-                    showDialog(promptType, jscallback, null, message, buttons, tag, pWebview, jsId2);
+                    showDialog(promptType, title, null, message, buttons, tag, pWebview, jsId);
                 }
                 else if ("toast".equals(featureAction)) {
                     showToast(app, pWebview, JSONUtil.getString(argsJson, 0), JSONUtil.getJSONObject(argsJson, 1));
@@ -342,17 +341,17 @@ public class UIFeature implements ISysEventListener {
                     String viewID = JSONUtil.getString(argsJson, 1);
                     FeatureView fv = createFeatureView(servicename);
                     JSONObject json = JSONUtil.getJSONObject(argsJson, 2);
-                    String jsId2 = JSONUtil.getString(argsJson, 3);
-                    fv.callbackIds.put(pWebview, jsId2);
+                    String jsId = JSONUtil.getString(argsJson, 3);
+                    fv.callbackIds.put(pWebview, jsId);
                     // The view is stored under viewID before init runs, so it can already be found
                     // by that id while it initialises.
                     putFeatureView(viewID, fv);
                     fv.init(manager.getContext(), this, pWebview, viewID, json);
                 } else if ("setcallbackid".equals(featureAction)) {
-                    String jsId2 = JSONUtil.getString(argsJson, 0);
+                    String jsId = JSONUtil.getString(argsJson, 0);
                     NWindow nw = findWindow(callbackID, callbackID, null);
                     if (nw != null) {
-                        nw.callbackIds.put(pWebview, jsId2);
+                        nw.callbackIds.put(pWebview, jsId);
                     }
                 } else if ("WaitingView".equals(featureAction)) {
                     String style = JSONUtil.getString(argsJson, 0);
@@ -366,9 +365,8 @@ public class UIFeature implements ISysEventListener {
                     waitingViews.put(callbackID, view);
                 } else if ("closeWaiting".equals(featureAction)) {
                     if (waitingViews != null) {
-                        Collection<WaitingView> battle = waitingViews.values();
-                        for (WaitingView bv : battle) {
-                            bv.close();
+                        for (WaitingView view : waitingViews.values()) {
+                            view.close();
                         }
                         waitingViews.clear();
                     }
@@ -376,17 +374,17 @@ public class UIFeature implements ISysEventListener {
                     if (waitingViews != null) {
                         // Removed from the map before close(), so the entry is gone even if close
                         // calls back into removeWaitingView.
-                        WaitingView bv = waitingViews.remove(callbackID);
-                        if (bv != null) {
-                            bv.close();
+                        WaitingView view = waitingViews.remove(callbackID);
+                        if (view != null) {
+                            view.close();
                         }
                     }
                 } else if ("WaitingView_setTitle".equals(featureAction)) {
                     if (waitingViews != null) {
-                        WaitingView bv = waitingViews.get(callbackID);
-                        if (bv != null) {
+                        WaitingView view = waitingViews.get(callbackID);
+                        if (view != null) {
                             String title = JSONUtil.getString(argsJson, 0);
-                            bv.setTitle(title);
+                            view.setTitle(title);
                         }
                     }
                 } else if ("debug".equals(featureAction)) {
@@ -408,16 +406,16 @@ public class UIFeature implements ISysEventListener {
                     } else {
                         webview_name = JSONUtil.getString(json, "name");
                     }
-                    NWindow newWebView = createNWindow(pWebview, app, webview_url, webview_name, callbackID, json,
+                    NWindow newWindow = createNWindow(pWebview, app, webview_url, webview_name, callbackID, json,
                             extrajson, nwArgs);
                     // The new window becomes a child of the caller's window. The caller's webview
                     // is tied to it under subcallbackid for the child's events.
-                    nw.addChildWindow(newWebView);
-                    newWebView.callbackIds.put(pWebview, subcallbackid); // 与子webview建立关联
+                    nw.addChildWindow(newWindow);
+                    newWindow.callbackIds.put(pWebview, subcallbackid); // 与子webview建立关联
                     // 解析并应用transition和transform
-                    AnimOptions in = ((AdaFrameItem)newWebView.frameView).getAnimOptions();
-                    ViewOptions vo = ((AdaFrameItem)newWebView.frameView).obtainFrameOptions();
-                    newWebView.hasBackground = vo.hasBackground();
+                    AnimOptions in = ((AdaFrameItem)newWindow.frameView).getAnimOptions();
+                    ViewOptions vo = ((AdaFrameItem)newWindow.frameView).obtainFrameOptions();
+                    newWindow.hasBackground = vo.hasBackground();
                     in.parseTransition(vo.transition);
                     in.parseTransform(vo.transform);
                 }
@@ -432,8 +430,8 @@ public class UIFeature implements ISysEventListener {
             else {
                 // Any other feature name is routed to a FeatureView created earlier by createView
                 // under this id.
-                FeatureView fv2 = getFeatureView(callbackID);
-                result = fv2.execute(pWebview, featureAction, argsJson);
+                FeatureView fv = getFeatureView(callbackID);
+                result = fv.execute(pWebview, featureAction, argsJson);
             }
         } catch (Exception e) {
             Logger.e("nwindowmgr", "pActionName=" + pActionName + ";pJsArgs=" + pJsArgs[0]);
