@@ -141,7 +141,7 @@ public class UIFeature implements ISysEventListener {
         sortWindowsByZIndex();
     }
 
-    private boolean dispatchBaseEvent(String key, SysEventType keyType, String keyStatu,
+    private boolean dispatchBaseEvent(String key, SysEventType keyType, String args,
                                    boolean extraParam) {
         if (appWindows != null) {
             int windowCount = appWindows.size();
@@ -149,9 +149,9 @@ public class UIFeature implements ISysEventListener {
             // Walks from the highest zIndex down. Only visible top-level windows (no parentWindow)
             // are offered the event, and the first that consumes it stops the walk.
             for (int i = windowCount - 1; i >= 0; i--) {
-                NWindow browser = appWindows.get(i);
-                if (browser != null && browser.parentWindow == null && browser.visible) {
-                    if (browser.executeEvent(key, keyStatu, extraParam)) {
+                NWindow window = appWindows.get(i);
+                if (window != null && window.parentWindow == null && window.visible) {
+                    if (window.executeEvent(key, args, extraParam)) {
                         return true;
                     }
                 }
@@ -501,15 +501,14 @@ public class UIFeature implements ISysEventListener {
 		toast.show();
 }
 
-    private NWindow createNWindow(IWebview webview, IApp app, String webview_url, String webview_name, String hs , JSONObject json,
+    private NWindow createNWindow(IWebview webview, IApp app, String webview_url, String webview_name, String uuid , JSONObject json,
                                   JSONObject extras, JSONArray nwArgs) {
-        String uuid = app.obtainAppId();
         boolean loadUrl = true;
         if (PdrUtil.isEmpty(webview_url)) {
             loadUrl = false;
         }
         String realpath = app.convert2WebviewFullPath(webview.obtainFullUrl(), webview_url);
-        NWindow newWindow = new NWindow(this, webview_url, webview_name, hs, json);
+        NWindow newWindow = new NWindow(this, webview_url, webview_name, uuid, json);
         newWindow.extras = extras;
         Object[] resultObjs = new Object[5];
         // Argument array for window-manager event 3: slot 0 is a byte 0, slot 1 the app, slot 2
@@ -537,7 +536,7 @@ public class UIFeature implements ISysEventListener {
             mainView.obtainWebView().loadUrl(realpath);
         }
         newWindow.bindFrameView(mainView, webview_name);
-        newWindow.init(webview.getContext(), this, mainView.obtainWebView(), hs, json);
+        newWindow.init(webview.getContext(), this, mainView.obtainWebView(), uuid, json);
         // The new frame starts invisible; on API 11 and up it is also detached, until it is shown
         // later.
         mainView.obtainMainView().setVisibility(View.INVISIBLE);
@@ -576,16 +575,16 @@ public class UIFeature implements ISysEventListener {
     /**
      * Returns the first window in allWindows that matches on frame hashCode, uuid or webview id.
      */
-    synchronized NWindow findWindow(String uuid, String webviewName, String webviewID) {
+    synchronized NWindow findWindow(String frameHash, String uuid, String webviewID) {
         int size = allWindows.size();
         for (int i = 0; i < size; i++) {
             NWindow item = allWindows.get(i);
-            String uuid2 = String.valueOf(item.frameView.hashCode());
-            String webviewNameRegister = item.uuid;
-            String webviewId2 = item.getWebviewId();
-            if (PdrUtil.isEquals(uuid, uuid2)
-                    || PdrUtil.isEquals(webviewName, webviewNameRegister)
-                    || PdrUtil.isEquals(webviewID, webviewId2)) {
+            String itemFrameHash = String.valueOf(item.frameView.hashCode());
+            String itemUuid = item.uuid;
+            String itemWebviewId = item.getWebviewId();
+            if (PdrUtil.isEquals(frameHash, itemFrameHash)
+                    || PdrUtil.isEquals(uuid, itemUuid)
+                    || PdrUtil.isEquals(webviewID, itemWebviewId)) {
                 return item;
             }
         }
