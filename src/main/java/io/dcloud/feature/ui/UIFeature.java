@@ -902,8 +902,6 @@ public class UIFeature implements ISysEventListener {
     }
 
     private void showActionSheet(JSONObject properties, String jsId, IWebview webview) {
-        final String hs = jsId;
-        final IWebview pWebView = webview;
         String title = null;
         try {
             title = properties.getString("title");
@@ -927,12 +925,12 @@ public class UIFeature implements ISysEventListener {
         // Missing title or cancel leave null. Without a buttons array nothing is shown and no
         // callback fires.
         if (jsonArray != null) {
-            ActionSheetCallback callback = new ActionSheetCallback(this, pWebView, hs);
-            Activity activity = pWebView.getActivity();
+            ActionSheetCallback callback = new ActionSheetCallback(this, webview, jsId);
+            Activity activity = webview.getActivity();
             // The theme is set on the activity before the sheet is built, so the sheet picks up
             // that style.
             activity.setTheme(RInformation.ACTS_STYLE_ActionSheetStyleIOS7);
-            ActionSheet actionSheet = new ActionSheet(pWebView.getContext());
+            ActionSheet actionSheet = new ActionSheet(webview.getContext());
             if (actionSheet != null) {
                 actionSheet.setCancelButton(cancel);
                 actionSheet.setTitle(title);
@@ -1000,17 +998,16 @@ public class UIFeature implements ISysEventListener {
             // buttons, so only the back key closes the dialog.
             for (int i = 0; i < buttons.length && i < 3; i++) {
                 final int index = i;
-                final EditText modeEditText = mEditText;
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (diaType == promptType) {
-                            String _settagstr = modeEditText.getText().toString();
-                            _settagstr = JSONUtil.toJSONableString(_settagstr);
+                            String text = mEditText.getText().toString();
+                            text = JSONUtil.toJSONableString(text);
                             // The prompt result is {index:i,message:"text"}, with the text escaped
                             // as a JSON string; confirm sends only the index.
-                            JSUtil.execCallback(pWebView, callback, "{index:" + index + ",message:" + _settagstr + "}", JSUtil.OK, true, false);
+                            JSUtil.execCallback(pWebView, callback, "{index:" + index + ",message:" + text + "}", JSUtil.OK, true, false);
                         }
                         if (diaType == confirmType) {
                             JSUtil.execCallback(pWebView, callback, String.valueOf(index), JSUtil.OK, true, false);
@@ -1029,7 +1026,6 @@ public class UIFeature implements ISysEventListener {
                     dialog.setButton2(buttons[i], listener);
                 }
             }
-            final EditText inputView = mEditText;
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -1039,9 +1035,9 @@ public class UIFeature implements ISysEventListener {
                     if (event.getAction() == KeyEvent.ACTION_UP && !AndroidResources.sIMEAlive
                             && keyCode == KeyEvent.KEYCODE_BACK) {
                         if (diaType == promptType) {
-                            String _settagstr = inputView.getText().toString();
-                            _settagstr = JSONUtil.toJSONableString(_settagstr);
-                            JSUtil.execCallback(pWebView, callback, "{index:-1,message:" + _settagstr + "}", JSUtil.OK, true, false);
+                            String text = mEditText.getText().toString();
+                            text = JSONUtil.toJSONableString(text);
+                            JSUtil.execCallback(pWebView, callback, "{index:-1,message:" + text + "}", JSUtil.OK, true, false);
                         }
                         if (diaType == confirmType) {
                             JSUtil.execCallback(pWebView, callback, String.valueOf(-1), JSUtil.OK, true, false);
