@@ -446,12 +446,11 @@ public class UIFeature implements ISysEventListener {
 
 	private void showToast(IApp app, IWebview webview, String message, JSONObject jsonOpts) {
 		Bitmap icon = null;
-		// 0 equals Toast.LENGTH_SHORT; only "long", in any case, selects the long duration.
-		int duration = 0;
+		// Only "long", in any case, selects the long duration.
+		int duration = Toast.LENGTH_SHORT;
 		int gravity = Gravity.CENTER_HORIZONTAL;
-		// yOffset holds a vertical Gravity, not a pixel offset. The default is bottom, centred
-		// horizontally.
-		int yOffset = Gravity.BOTTOM;
+		// The default is bottom, centred horizontally.
+		int verticalGravity = Gravity.BOTTOM;
 		if (jsonOpts != null) {
 			String resPath;
 			if (!jsonOpts.isNull("icon")) {
@@ -478,13 +477,13 @@ public class UIFeature implements ISysEventListener {
 			if (!jsonOpts.isNull("verticalAlign")) {
 				resPath = JSONUtil.getString(jsonOpts, "verticalAlign");
 				if ("top".equals(resPath)) {
-					yOffset = Gravity.TOP;
+					verticalGravity = Gravity.TOP;
 				} else if ("bottom".equals(resPath)) {
-					yOffset = Gravity.BOTTOM;
+					verticalGravity = Gravity.BOTTOM;
 				} else {
 					// Any verticalAlign other than "top" or "bottom" centres vertically. An
 					// unknown align keeps horizontal centring.
-					yOffset = Gravity.CENTER_VERTICAL;
+					verticalGravity = Gravity.CENTER_VERTICAL;
 				}
 			}
 		}
@@ -496,7 +495,7 @@ public class UIFeature implements ISysEventListener {
 			((ViewGroup) toastView).addView(imageView, 0);
 		}
 		// The default x and y offsets are kept; only the gravity changes.
-		toast.setGravity(yOffset |gravity, toast.getXOffset(), toast.getYOffset());
+		toast.setGravity(verticalGravity |gravity, toast.getXOffset(), toast.getYOffset());
 		toast.setDuration(duration);
 		toast.show();
 }
