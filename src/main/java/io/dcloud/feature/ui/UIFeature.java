@@ -539,7 +539,7 @@ public class UIFeature implements ISysEventListener {
         // The new frame starts invisible; on API 11 and up it is also detached, until it is shown
         // later.
         mainView.obtainMainView().setVisibility(View.INVISIBLE);
-        if (DeviceInfo.sDeviceSdkVer >= 11) {
+        if (DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.HONEYCOMB) {
             /* 3.0 及以上版本，先解除view的attach */
             detachFrameView(mainView);
         }
@@ -745,7 +745,7 @@ public class UIFeature implements ISysEventListener {
                 Calendar c = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                 // From API 21 the date comes from the set listener; below that it comes from
                 // _year, _month and _date, which onDateChanged keeps up to date.
-                if (DeviceInfo.sDeviceSdkVer >= 21) {
+                if (DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.LOLLIPOP) {
                     // super.onClick runs first because on confirm it calls the OnDateSetListener,
                     // which fills pickYear, pickMonth and pickDay before they are read here.
                     c.set(pickYear, pickMonth, pickDay, 0, 0, 0);
@@ -762,7 +762,7 @@ public class UIFeature implements ISysEventListener {
         };
         // The range is applied only on API 11 and up, with a start year after 1900 and an end
         // strictly after the start. Months are 0-based. The limits keep the current time of day.
-        if (DeviceInfo.sDeviceSdkVer >= 11 && sY > 1900 &&  (
+        if (DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.HONEYCOMB && sY > 1900 &&  (
                 eY >sY ||
                 (eY == sY && (eMon > sMon || (eMon == sMon && eDay > sDay)))
                 )) {
@@ -869,7 +869,7 @@ public class UIFeature implements ISysEventListener {
                 // Only hours and minutes are replaced; the day, seconds and milliseconds come from
                 // the current moment.
                 Date date = new Date();
-                if (DeviceInfo.sDeviceSdkVer >= 21) {
+                if (DeviceInfo.sDeviceSdkVer >= Build.VERSION_CODES.LOLLIPOP) {
                     date.setHours(pickHour);
                     date.setMinutes(pickMinute);
                 } else {
