@@ -18,7 +18,7 @@ class ActionSheetCallback implements ActionSheet.ActionSheetListener {
     }
 
     @Override
-    public void onItemClick(int which_one) {
-        JSUtil.execCallback(webview, callbackId, "" + which_one, JSUtil.OK, true, false);
+    public void onItemClick(int index) {
+        JSUtil.execCallback(webview, callbackId, "" + index, JSUtil.OK, true, false);
     }
 }
