@@ -20,7 +20,7 @@ import org.json.JSONArray;
  */
 class ActionSheet extends Dialog {
     interface ActionSheetListener {
-        void onItemClick(int which_one);
+        void onItemClick(int index);
     }
 
     String cancelTitle;
